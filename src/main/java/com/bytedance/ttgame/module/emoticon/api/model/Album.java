@@ -1,0 +1,21 @@
+package com.bytedance.ttgame.module.emoticon.api.model;
+
+import androidx.annotation.Keep;
+
+import java.util.List;
+import java.util.Map;
+
+@Keep
+public class Album {
+    public String albumId;
+    public int albumVersion;
+    public long albumCreateTime;
+    public long albumUpdateTime;
+    public int albumType;
+    public Map<String, String> albumNames;
+    public Map<String, String> albumDescs;
+    public String albumCoverId;
+    public Map<String, String> albumExt;
+    public int albumOrder;
+    public List<Emoticon> albumEmoticons;
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host's network library (not rebuilt): a Map of request headers.
+package g.wrapper.baselib.ttnet;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface fb {}
