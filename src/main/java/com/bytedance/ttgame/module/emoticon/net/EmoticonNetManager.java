@@ -134,7 +134,8 @@ public class EmoticonNetManager {
                 }
             }
 
-            return true;
+            // A response without a body (an HTTP error status) wrote no file.
+            return body != null;
         } catch (Throwable e) {
             e.printStackTrace();
             EmoticonLogger.error(String.valueOf(e));
