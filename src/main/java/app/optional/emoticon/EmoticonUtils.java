@@ -199,6 +199,10 @@ public class EmoticonUtils {
                     }
                 }
             }
+            zipFile.close();
+            if (deleteOrigin) {
+                new File(srcPath).delete();
+            }
             return true;
 
         } catch (Throwable t) {
