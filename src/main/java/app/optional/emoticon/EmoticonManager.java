@@ -353,6 +353,7 @@ public class EmoticonManager {
                                 boolean rename = tmpFile.renameTo(newFile);
                                 if (!rename) {
                                     EmoticonLogger.error("process rename failed, tmpPath: " + tmpPath);
+                                    processResult = false;
                                 }
                             }
                         }

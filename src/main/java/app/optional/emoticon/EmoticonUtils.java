@@ -138,8 +138,9 @@ public class EmoticonUtils {
      * removed.
      */
     public synchronized static boolean unZip(String srcPath, String dstPath, boolean deleteOrigin) {
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(srcPath);
+            zipFile = new ZipFile(srcPath);
             Enumeration enumeration1 = zipFile.entries();
             if (enumeration1 == null) {
                 return false;
@@ -208,6 +209,14 @@ public class EmoticonUtils {
         } catch (Throwable t) {
             EmoticonLogger.error("Util "+"unZip Exception:" + t);
             return false;
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (Throwable ex) {
+                    EmoticonLogger.error("Util "+ex);
+                }
+            }
         }
     }
 

@@ -210,10 +210,14 @@ public class EmoticonServiceTest {
     @Test
     public void downloadsEmoticonsInsideTheResourceFolder() throws IOException {
         album("a", 1, 1, "a1", "../../escape", "missing");
+        album("b", 1, 2, "b1");
         Files.delete(new File(data.getRoot(), "albums/a/missing").toPath());
         config();
+        // A plain file where album b's folder goes, so b1 cannot be written.
+        new File(service.getBasePath()).mkdirs();
+        Files.write(new File(service.getBasePath() + "b").toPath(), new byte[0]);
         HostLoop<List<Emoticon>> downloaded = new HostLoop<>();
-        service.downloadEmoticonList(Arrays.asList("a1", "../../escape", "missing"), downloaded);
+        service.downloadEmoticonList(Arrays.asList("a1", "../../escape", "missing", "b1"), downloaded);
         Result<List<Emoticon>> result = downloaded.await();
 
         assertEquals(0, result.code);

@@ -109,6 +109,7 @@ public class EmoticonNetManager {
                 } catch (Throwable e) {
                     e.printStackTrace();
                     EmoticonLogger.error(String.valueOf(e));
+                    return false;
                 } finally {
 
                     // Each stream is closed in its own try, so a failure closing one still closes
