@@ -222,11 +222,9 @@ public class EmoticonManager {
                         // The fetched root keeps its own mode and other fields, and only its album
                         // list is replaced. That list may still hold older local entries for
                         // albums whose download failed.
-                        AlbumsConfig toWrite = fetched; //ignore origin local
                         local = merged;
-                        toWrite.albums = merged;
-                        String config = toJson(toWrite);
-                        writeFile(resourceBasePath + "config", config);
+                        fetched.albums = merged;
+                        writeFile(resourceBasePath + "config", toJson(fetched));
                     }
                 }
                 if (merged == null) {
@@ -373,14 +371,11 @@ public class EmoticonManager {
             }
 
             //sort albums
-            Collections.sort(updatedAlbumList, new Comparator() {
+            Collections.sort(updatedAlbumList, new Comparator<AlbumInfo>() {
                 // Albums are sorted ascending by albumOrder. Collections.sort is stable, so equal
                 // orders keep the server's order.
-                public int compare(Object o1, Object o2) {
-                    AlbumInfo e1 = (AlbumInfo) o1;
-                    AlbumInfo e2 = (AlbumInfo) o2;
-                    int obj = e1.albumOrder - e2.albumOrder;
-                    return obj;
+                public int compare(AlbumInfo e1, AlbumInfo e2) {
+                    return e1.albumOrder - e2.albumOrder;
                 }
             });
             return updatedAlbumList;

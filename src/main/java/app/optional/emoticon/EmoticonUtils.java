@@ -141,8 +141,8 @@ public class EmoticonUtils {
         ZipFile zipFile = null;
         try {
             zipFile = new ZipFile(srcPath);
-            Enumeration enumeration1 = zipFile.entries();
-            if (enumeration1 == null) {
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
+            if (entries == null) {
                 return false;
             }
             File file = new File(dstPath);
@@ -150,8 +150,8 @@ public class EmoticonUtils {
                 file.mkdirs();
             }
 
-            while (enumeration1.hasMoreElements()) {
-                ZipEntry zipEntry = (ZipEntry) enumeration1.nextElement();
+            while (entries.hasMoreElements()) {
+                ZipEntry zipEntry = entries.nextElement();
                 // The entry name is appended directly, so dstPath must end with a separator.
                 File ouFile = new File(dstPath + zipEntry.getName());
                 // 跳过解压目标目录之外的条目
@@ -423,7 +423,7 @@ public class EmoticonUtils {
             Type type = new TypeToken<Map<String, String>>() {
             }.getType();
             if (object instanceof String) {
-                return (Map<String, String>) gson.fromJson((String) object, type);
+                return gson.fromJson((String) object, type);
             }
             return gson.fromJson(gson.toJson(object), type);
         } catch (Throwable t) {

@@ -44,9 +44,8 @@ public class EmoticonService implements IEmoticonService {
 
     private boolean isDebug() {
 
-        ModuleManager moduleManager = ModuleManager.INSTANCE;
         // Needs a registered main internal service; the result is used without a null check.
-        IMainInternalService mainInternalService = (IMainInternalService) moduleManager.getService(IMainInternalService.class);
+        IMainInternalService mainInternalService = ModuleManager.INSTANCE.getService(IMainInternalService.class);
         return mainInternalService.isDebug();
     }
 
@@ -204,8 +203,7 @@ public class EmoticonService implements IEmoticonService {
         // absent.
         if(album.albumNames != null) {
 
-            ModuleManager moduleManager = ModuleManager.INSTANCE;
-            IMainInternalService mainInternalService = (IMainInternalService) moduleManager.getService(IMainInternalService.class);
+            IMainInternalService mainInternalService = ModuleManager.INSTANCE.getService(IMainInternalService.class);
             // The language is read on every call, so a language switch takes effect without
             // reloading albums.
             String currentLanguage = mainInternalService.getCurrentLanguage();
@@ -244,8 +242,7 @@ public class EmoticonService implements IEmoticonService {
         // together.
         if(album.albumDescs != null) {
 
-            ModuleManager moduleManager = ModuleManager.INSTANCE;
-            IMainInternalService mainInternalService = (IMainInternalService) moduleManager.getService(IMainInternalService.class);
+            IMainInternalService mainInternalService = ModuleManager.INSTANCE.getService(IMainInternalService.class);
             String currentLanguage = mainInternalService.getCurrentLanguage();
 
             if(album.albumDescs.containsKey(currentLanguage)) {
@@ -281,8 +278,7 @@ public class EmoticonService implements IEmoticonService {
         // "default".
         if(emoticon.emoticonNames != null) {
 
-            ModuleManager moduleManager = ModuleManager.INSTANCE;
-            IMainInternalService mainInternalService = (IMainInternalService) moduleManager.getService(IMainInternalService.class);
+            IMainInternalService mainInternalService = ModuleManager.INSTANCE.getService(IMainInternalService.class);
             String currentLanguage = mainInternalService.getCurrentLanguage();
 
             if(emoticon.emoticonNames.containsKey(currentLanguage)) {
@@ -317,8 +313,7 @@ public class EmoticonService implements IEmoticonService {
         // "default".
         if(emoticon.emoticonDescs != null) {
 
-            ModuleManager moduleManager = ModuleManager.INSTANCE;
-            IMainInternalService mainInternalService = (IMainInternalService) moduleManager.getService(IMainInternalService.class);
+            IMainInternalService mainInternalService = ModuleManager.INSTANCE.getService(IMainInternalService.class);
             String currentLanguage = mainInternalService.getCurrentLanguage();
 
             if(emoticon.emoticonDescs.containsKey(currentLanguage)) {

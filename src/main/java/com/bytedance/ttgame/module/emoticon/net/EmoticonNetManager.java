@@ -150,8 +150,7 @@ public class EmoticonNetManager {
 
     public Result<AlbumsConfig> fetch(String appId, String openId, String serverId, String roleId) {
 
-        ModuleManager moduleManager = ModuleManager.INSTANCE;
-        IRetrofitService retrofitService = (IRetrofitService) moduleManager.getService(IRetrofitService.class);
+        IRetrofitService retrofitService = ModuleManager.INSTANCE.getService(IRetrofitService.class);
         // A fresh Retrofit instance is built against the GSDK server URL on every call.
         IEmoticonApi emoticonApi = retrofitService.createNewRetrofit(getBaseUrl()).create(IEmoticonApi.class);
 
@@ -198,8 +197,7 @@ public class EmoticonNetManager {
     }
 
     public String fetchAlbumConfigUrl(String appId, String openId, String serverId, String roleId) {
-        ModuleManager moduleManager = ModuleManager.INSTANCE;
-        IRetrofitService retrofitService = (IRetrofitService) moduleManager.getService(IRetrofitService.class);
+        IRetrofitService retrofitService = ModuleManager.INSTANCE.getService(IRetrofitService.class);
         IEmoticonApi emoticonApi = retrofitService.createNewRetrofit(getBaseUrl()).create(IEmoticonApi.class);
 
         try {
@@ -244,8 +242,7 @@ public class EmoticonNetManager {
 
     public Result<EmoticonsList> downloadEmoticons(String appId, String openId, String serverId, String roleId, List<String> emoticonIdArray) {
 
-        ModuleManager moduleManager = ModuleManager.INSTANCE;
-        IRetrofitService retrofitService = (IRetrofitService) moduleManager.getService(IRetrofitService.class);
+        IRetrofitService retrofitService = ModuleManager.INSTANCE.getService(IRetrofitService.class);
         IEmoticonApi emoticonApi = retrofitService.createNewRetrofit(getBaseUrl()).create(IEmoticonApi.class);
 
         Result<EmoticonsList> result = new Result<>();
