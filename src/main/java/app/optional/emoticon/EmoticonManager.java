@@ -76,10 +76,10 @@ public class EmoticonManager {
         this.config = config;
         try {
             IMainInternalService runtimeService = ModuleManager.INSTANCE.getService(IMainInternalService.class);
-            IGameSdkConfigService gameSDk = ModuleManager.INSTANCE.getService(IGameSdkConfigService.class);
+            IGameSdkConfigService gameSdkConfigService = ModuleManager.INSTANCE.getService(IGameSdkConfigService.class);
             Context context = runtimeService.getAppContext();
             String appId = runtimeService.getSdkConfig().appId;
-            String uniqueId = gameSDk.getUniqueId();
+            String uniqueId = gameSdkConfigService.getUniqueId();
             setIds(context, appId, uniqueId, config.serverId, config.roleId);
         }catch (Throwable e){
             EmoticonLogger.error("EmoticonManager "+e);
@@ -147,7 +147,7 @@ public class EmoticonManager {
             return;
         }
         fetching = true;
-        Task<Result<List<Album>>> runnable = new Task<Result<List<Album>>>() {
+        Task<Result<List<Album>>> task = new Task<Result<List<Album>>>() {
             @Override
             public Result<List<Album>> compute() {
                 return loadAlbums();
@@ -248,7 +248,7 @@ public class EmoticonManager {
                 return result;
             }
         };
-        TaskRunner.execute(runnable, new Callback<Result<List<Album>>>() {
+        TaskRunner.execute(task, new Callback<Result<List<Album>>>() {
             @Override
             public void onResult(Result<List<Album>> result) {
                 fetching = false;
@@ -398,7 +398,7 @@ public class EmoticonManager {
      */
     public void fetchEmoticons(final List<String> emoticonIds,
                                final ResultListener<List<Emoticon>> listener) {
-        Task<Result<List<Emoticon>>> runnable = new Task<Result<List<Emoticon>>>() {
+        Task<Result<List<Emoticon>>> task = new Task<Result<List<Emoticon>>>() {
             public Result<List<Emoticon>> compute() {
                 return loadEmoticons();
             }
@@ -439,7 +439,7 @@ public class EmoticonManager {
             }
         };
 
-        TaskRunner.execute(runnable, new Callback<Result<List<Emoticon>>>() {
+        TaskRunner.execute(task, new Callback<Result<List<Emoticon>>>() {
             @Override
             public void onResult(Result<List<Emoticon>> result) {
                 if (listener != null) {

@@ -40,7 +40,7 @@ public class EmoticonUtils {
      * Returns null for null input. Names, descriptions and ext are shared by reference with the
      * AlbumInfo, not copied.
      */
-    public static Album toAlbum(EmoticonManager helper, AlbumInfo albumInfo) {
+    public static Album toAlbum(EmoticonManager manager, AlbumInfo albumInfo) {
         if (albumInfo == null) {
             return null;
         }
@@ -56,15 +56,15 @@ public class EmoticonUtils {
         album.albumCoverId = albumInfo.albumCoverId;
         album.albumExt = albumInfo.albumExt;
         album.albumOrder = albumInfo.albumOrder;
-        album.albumEmoticons = toEmoticons(helper, albumInfo.albumEmoticons);
+        album.albumEmoticons = toEmoticons(manager, albumInfo.albumEmoticons);
         return album;
     }
 
-    private static List<Emoticon> toEmoticons(EmoticonManager helper, List<EmoticonInfo> emoticonInfos) {
+    private static List<Emoticon> toEmoticons(EmoticonManager manager, List<EmoticonInfo> emoticonInfos) {
         List<Emoticon> emoticons = new ArrayList<>();
         if (emoticonInfos != null) {
             for (EmoticonInfo e : emoticonInfos) {
-                Emoticon emoticon = toEmoticon(helper, e);
+                Emoticon emoticon = toEmoticon(manager, e);
                 if (emoticon != null) {
                     emoticons.add(emoticon);
                 }
@@ -73,7 +73,7 @@ public class EmoticonUtils {
         return emoticons;
     }
 
-    public static Emoticon toEmoticon(EmoticonManager helper, EmoticonInfo emoticonInfo) {
+    public static Emoticon toEmoticon(EmoticonManager manager, EmoticonInfo emoticonInfo) {
         if (emoticonInfo == null) {
             return null;
         }
@@ -91,7 +91,7 @@ public class EmoticonUtils {
         emoticon.emoticonType = emoticonInfo.emoticonType;
         emoticon.albumId = emoticonInfo.albumId;
         // Without a manager, localPath is "" rather than null.
-        emoticon.localPath = helper == null ? "" : helper.getEmoticonPath(
+        emoticon.localPath = manager == null ? "" : manager.getEmoticonPath(
                 emoticonInfo.albumId,
                 emoticonInfo.emoticonId,
                 emoticonInfo.emoticonFormat);
@@ -153,19 +153,19 @@ public class EmoticonUtils {
             while (entries.hasMoreElements()) {
                 ZipEntry zipEntry = entries.nextElement();
                 // The entry name is appended directly, so dstPath must end with a separator.
-                File ouFile = new File(dstPath + zipEntry.getName());
+                File outFile = new File(dstPath + zipEntry.getName());
                 // 跳过解压目标目录之外的条目
-                if (!ouFile.getCanonicalPath().startsWith(file.getCanonicalPath() + File.separator)) {
+                if (!outFile.getCanonicalPath().startsWith(file.getCanonicalPath() + File.separator)) {
                     EmoticonLogger.error("Util skip zipEntry outside target: " + zipEntry.getName());
                     continue;
                 }
-                File fileParentDir = ouFile.getParentFile();
+                File fileParentDir = outFile.getParentFile();
                 if (!fileParentDir.exists()) {
                     fileParentDir.mkdirs();
                 }
                 // An existing file with the same name is replaced.
-                if (ouFile.exists()) {
-                    ouFile.delete();
+                if (outFile.exists()) {
+                    outFile.delete();
                 }
                 //是目录的话，不需要进行flush
                 if (zipEntry.isDirectory()) {
@@ -177,7 +177,7 @@ public class EmoticonUtils {
 
                 try {
                     inputStream = zipFile.getInputStream(zipEntry);
-                    fileOutputStream = new FileOutputStream(ouFile);
+                    fileOutputStream = new FileOutputStream(outFile);
                     byte[] buffer = new byte[2048];
                     int nRead;
                     while ((nRead = inputStream.read(buffer)) != -1) {
@@ -185,7 +185,7 @@ public class EmoticonUtils {
                     }
                 } catch (Throwable e) {
                     // The partial file is removed so a truncated file is not left behind.
-                    ouFile.delete();
+                    outFile.delete();
                     EmoticonLogger.error("Util copy zipEntry file error :" + e);
                 } finally {
                     try {
